@@ -211,8 +211,9 @@ public final class GalilController extends AbstractStageIndependentAxes {
         // tests for LO switches; check hardware configuration to see whether active LOW or HIGH.
         final String res = sar(String.format("TS %c\r", (char) (65 + axis)));
         final int stat = Integer.parseInt(res);
-        // This is true when either bit 0x4 or bit 0x8 is set.
-        return ((stat & 0xc) != 0);
+        // As in getSwitchesSpi, a cleared bit is an active switch: this is true when either bit
+        // 0x4 or bit 0x8 is clear.
+        return ((stat & 0xc) != 0xc);
     }
 
     @Override

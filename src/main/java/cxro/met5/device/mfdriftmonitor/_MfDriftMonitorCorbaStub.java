@@ -34,8 +34,9 @@ public class _MfDriftMonitorCorbaStub extends ObjectImpl implements MfDriftMonit
         catch (ApplicationException ex) {
             in = ex.getInputStream();
             // A user exception arrives as ApplicationException with the reply stream positioned at
-            // its body. Only IOError is declared, so its repository ID is the only one decoded;
-            // any other ID becomes an unchecked MARSHAL.
+            // its repository ID, which IOErrorHelper.read takes before the body. Only IOError is
+            // declared, so its repository ID is the only one decoded; any other ID becomes an
+            // unchecked MARSHAL.
             String id = ex.getId();
             if (id.equals("IDL:cxro/met5/device/mfdriftmonitor/IOError:1.0")) {
                 throw IOErrorHelper.read(in);
