@@ -16,17 +16,15 @@
  */
 #include <pthread.h>
 #include <stdlib.h>
-#include <string.h>
-#include <time.h>
+
+#include "standin.h"
 
 #define SA_OK 0
-#define SA_NOT_INITIALIZED_ERROR 2
 #define SA_TOO_MANY_SYSTEMS_ERROR 4
 #define SA_INVALID_SYSTEM_INDEX_ERROR 5
 #define SA_INVALID_CHANNEL_INDEX_ERROR 6
 #define SA_INVALID_SYSTEM_LOCATOR_ERROR 21
 
-#define MAX_SYSTEMS 32
 #define NUM_CHANNELS 3
 #define REVOLUTION 360000000LL
 #define HOLD_FOREVER 60000
@@ -49,21 +47,12 @@ typedef struct {
 } Channel;
 
 typedef struct {
-    char locator[256];
     int sensorMode;
     Channel ch[NUM_CHANNELS];
 } Controller;
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
-static Controller controllers[MAX_SYSTEMS];
-static int numControllers = 0;
-static Controller *systems[MAX_SYSTEMS];  /* open handles; NULL when closed */
-
-static long long now_ms(void) {
-    struct timespec ts;
-    clock_gettime(CLOCK_MONOTONIC, &ts);
-    return (long long) ts.tv_sec * 1000 + ts.tv_nsec / 1000000;
-}
+static Controller controllers[MAX_SYSTEMS];  /* by device index (standin.h) */
 
 /* Brings a running move up to date: finished moves land on their target and start holding. */
 static long long position_of(Channel *c) {
@@ -108,9 +97,9 @@ static void start_move(Channel *c, long long target, int holdTime) {
 
 /* Looks up an open system and one of its channels; the lock must be held. */
 static int channel(int si, int ch, Channel **c) {
-    if (si < 0 || si >= MAX_SYSTEMS || systems[si] == NULL) return SA_INVALID_SYSTEM_INDEX_ERROR;
+    if (device_of(si) < 0) return SA_INVALID_SYSTEM_INDEX_ERROR;
     if (ch < 0 || ch >= NUM_CHANNELS) return SA_INVALID_CHANNEL_INDEX_ERROR;
-    *c = &systems[si]->ch[ch];
+    *c = &controllers[device_of(si)].ch[ch];
     return SA_OK;
 }
 
@@ -124,52 +113,19 @@ static int channel(int si, int ch, Channel **c) {
         return st; \
     } while (0)
 
-/* "network:HOST:PORT" with a non-empty host and a numeric port. */
-static int valid_locator(const char *locator) {
-    if (locator == NULL || strncmp(locator, "network:", 8) != 0) return 0;
-    const char *host = locator + 8;
-    const char *colon = strrchr(host, ':');
-    if (colon == NULL || colon == host || colon[1] == '\0') return 0;
-    for (const char *p = colon + 1; *p; p++) {
-        if (*p < '0' || *p > '9') return 0;
-    }
-    return strlen(locator) < sizeof controllers[0].locator;
-}
-
 int SA_OpenSystem(int *si, const char *locator, const char *options) {
     (void) options;
     if (!valid_locator(locator)) return SA_INVALID_SYSTEM_LOCATOR_ERROR;
     pthread_mutex_lock(&lock);
-    Controller *ctl = NULL;
-    for (int i = 0; i < numControllers; i++) {
-        if (strcmp(controllers[i].locator, locator) == 0) ctl = &controllers[i];
-    }
-    if (ctl == NULL && numControllers < MAX_SYSTEMS) {
-        ctl = &controllers[numControllers++];
-        strcpy(ctl->locator, locator);
-    }
-    int st = SA_TOO_MANY_SYSTEMS_ERROR;
-    for (int i = 0; ctl != NULL && i < MAX_SYSTEMS; i++) {
-        if (systems[i] == NULL) {
-            systems[i] = ctl;
-            *si = i;
-            st = SA_OK;
-            break;
-        }
-    }
+    int handle = open_handle(locator);
     pthread_mutex_unlock(&lock);
-    return st;
+    if (handle < 0) return SA_TOO_MANY_SYSTEMS_ERROR;
+    *si = handle;
+    return SA_OK;
 }
 
 int SA_CloseSystem(int si) {
-    pthread_mutex_lock(&lock);
-    int st = SA_INVALID_SYSTEM_INDEX_ERROR;
-    if (si >= 0 && si < MAX_SYSTEMS && systems[si] != NULL) {
-        systems[si] = NULL;
-        st = SA_OK;
-    }
-    pthread_mutex_unlock(&lock);
-    return st;
+    WITH_CHANNEL(si, 0, handles[si] = 0);
 }
 
 int SA_GetNumberOfChannels(int si, int *count) {
@@ -177,11 +133,11 @@ int SA_GetNumberOfChannels(int si, int *count) {
 }
 
 int SA_SetSensorEnabled_S(int si, int enabled) {
-    WITH_CHANNEL(si, 0, systems[si]->sensorMode = enabled);
+    WITH_CHANNEL(si, 0, controllers[device_of(si)].sensorMode = enabled);
 }
 
 int SA_GetSensorEnabled_S(int si, int *enabled) {
-    WITH_CHANNEL(si, 0, *enabled = systems[si]->sensorMode);
+    WITH_CHANNEL(si, 0, *enabled = controllers[device_of(si)].sensorMode);
 }
 
 int SA_SetClosedLoopMoveSpeed_S(int si, int ch, int speed) {

@@ -13,22 +13,22 @@
  * so is any move before Smarpod_FindReferenceMarks. Sensor and pivot mode read back what was set.
  * Functions that the library binds but nothing in it calls just answer SMARPOD_OK.
  */
-#include <pthread.h>
 #include <math.h>
-#include <string.h>
-#include <time.h>
+#include <pthread.h>
+
+#include "standin.h"
 
 #define SMARPOD_OK 0
 #define SMARPOD_INVALID_PARAMETER_ERROR 4
 #define SMARPOD_INVALID_SYSTEM_LOCATOR_ERROR 9
 #define SMARPOD_INVALID_ID_ERROR 501
 #define SMARPOD_HARDWARE_MODEL_UNKNOWN_ERROR 503
+#define SMARPOD_OTHER_ERROR 1
 #define SMARPOD_STOPPED_ERROR 514
 #define SMARPOD_NOT_REFERENCED_ERROR 550
 #define SMARPOD_POSE_UNREACHABLE_ERROR 551
 
 #define KNOWN_MODEL 10013
-#define MAX_SYSTEMS 32
 #define MAX_PROPERTIES 16
 #define LINEAR_RANGE 0.01      /* m either side of 0 */
 #define ANGULAR_RANGE 10.0     /* degrees either side of 0 */
@@ -42,7 +42,6 @@ typedef struct {
 } Smarpod_Pose;
 
 typedef struct {
-    char locator[256];
     double pose[6];          /* where the hexapod is, or was when the running move started */
     double target[6];
     long long moveStart;     /* ms */
@@ -59,15 +58,7 @@ typedef struct {
 } Hexapod;
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
-static Hexapod hexapods[MAX_SYSTEMS];
-static int numHexapods = 0;
-static Hexapod *systems[MAX_SYSTEMS];   /* open ids; NULL when closed */
-
-static long long now_ms(void) {
-    struct timespec ts;
-    clock_gettime(CLOCK_MONOTONIC, &ts);
-    return (long long) ts.tv_sec * 1000 + ts.tv_nsec / 1000000;
-}
+static Hexapod hexapods[MAX_SYSTEMS];  /* by device index (standin.h) */
 
 /* Brings a running move up to date and writes the current pose to out. */
 static void pose_of(Hexapod *h, double out[6]) {
@@ -98,7 +89,7 @@ static int reachable(const Smarpod_Pose *p) {
 }
 
 static Hexapod *hexapod(int id) {
-    return (id >= 0 && id < MAX_SYSTEMS) ? systems[id] : NULL;
+    return device_of(id) < 0 ? NULL : &hexapods[device_of(id)];
 }
 
 /* Runs STATEMENT on hexapod h of id under the lock and answers SMARPOD_OK, or the id error. */
@@ -111,46 +102,20 @@ static Hexapod *hexapod(int id) {
         return st; \
     } while (0)
 
-/* "network:HOST:PORT" with a non-empty host and a numeric port. */
-static int valid_locator(const char *locator) {
-    if (locator == NULL || strncmp(locator, "network:", 8) != 0) return 0;
-    const char *host = locator + 8;
-    const char *colon = strrchr(host, ':');
-    if (colon == NULL || colon == host || colon[1] == '\0') return 0;
-    for (const char *p = colon + 1; *p; p++) {
-        if (*p < '0' || *p > '9') return 0;
-    }
-    return strlen(locator) < sizeof hexapods[0].locator;
-}
-
 int Smarpod_Open(int *id, int model, const char *locator, const char *options) {
     (void) options;
     if (model != KNOWN_MODEL) return SMARPOD_HARDWARE_MODEL_UNKNOWN_ERROR;
     if (!valid_locator(locator)) return SMARPOD_INVALID_SYSTEM_LOCATOR_ERROR;
     pthread_mutex_lock(&lock);
-    Hexapod *h = NULL;
-    for (int i = 0; i < numHexapods; i++) {
-        if (strcmp(hexapods[i].locator, locator) == 0) h = &hexapods[i];
-    }
-    if (h == NULL && numHexapods < MAX_SYSTEMS) {
-        h = &hexapods[numHexapods++];
-        strcpy(h->locator, locator);
-    }
-    int st = SMARPOD_INVALID_SYSTEM_LOCATOR_ERROR;
-    for (int i = 0; h != NULL && i < MAX_SYSTEMS; i++) {
-        if (systems[i] == NULL) {
-            systems[i] = h;
-            *id = i;
-            st = SMARPOD_OK;
-            break;
-        }
-    }
+    int handle = open_handle(locator);
     pthread_mutex_unlock(&lock);
-    return st;
+    if (handle < 0) return SMARPOD_OTHER_ERROR;
+    *id = handle;
+    return SMARPOD_OK;
 }
 
 int Smarpod_Close(int id) {
-    WITH_HEXAPOD(id, systems[id] = NULL);
+    WITH_HEXAPOD(id, handles[id] = 0);
 }
 
 int Smarpod_SetSensorMode(int id, int mode) {
