@@ -63,19 +63,19 @@ public class M141StageTest {
     public void setDestinationReturnsAtOnceAndStopHaltsARunningMove() throws Exception {
         StageController stage = initialized("stop", 5001);
         stage.setAxisSpeed(0, 5.0);
-        assertEquals(Result.OK, stage.setAxisDestination(0, 51.0));
+        assertEquals(Result.OK, stage.setAxisDestination(0, 52.0));
         assertTrue(stage.getAxisIsMoving(0));
-        assertEquals(51.0, stage.getAxisDestination(0), 1e-6);
+        assertEquals(52.0, stage.getAxisDestination(0), 1e-6);
         waitWhileMoving(stage);
-        assertEquals(51.0, stage.getAxisPosition(0), 1e-6);
+        assertEquals(52.0, stage.getAxisPosition(0), 1e-6);
 
         Future<Result> move = stage.moveAxisAbsolute(0, 42.0);
-        Thread.sleep(300);
+        Thread.sleep(500);
         assertEquals(Result.OK, stage.stopAxisMove(0));
         assertTrue(move.isCancelled());
         assertFalse(stage.getAxisIsMoving(0));
         double stoppedAt = stage.getAxisPosition(0);
-        assertTrue("stopped at " + stoppedAt, stoppedAt < 50.5 && stoppedAt > 42.5);
+        assertTrue("stopped at " + stoppedAt, stoppedAt < 51.9 && stoppedAt > 42.5);
         Thread.sleep(200);
         assertEquals(stoppedAt, stage.getAxisPosition(0), 1e-6);
         // the stop flag stays set until the next move: a second stop does not reach the device

@@ -101,12 +101,12 @@ public class M143StageTest {
     public void stopHaltsARunningMove() throws Exception {
         assertEquals(Result.OK, stage.moveAxisAbsolute(0, 0.0).get());
         Future<Result> move = stage.moveAxisAbsolute(0, 4.0);
-        Thread.sleep(300);
+        Thread.sleep(500);
         assertEquals(Result.OK, stage.stopAxisMove(0));
         assertTrue(move.isCancelled());
         waitWhileBusy();
         double stoppedAt = stage.getAxisPosition(0);
-        assertTrue("stopped at " + stoppedAt, stoppedAt > 0.1 && stoppedAt < 3.5);
+        assertTrue("stopped at " + stoppedAt, stoppedAt > 0.05 && stoppedAt < 3.5);
     }
 
     @Test

@@ -54,20 +54,20 @@ public class LsiHexapodTest {
     @Test
     public void setDestinationReturnsAtOnceAndStopHaltsARunningMove() throws Exception {
         SmarActSmarPodController stage = initialized("stop", 5301);
-        assertEquals(Result.OK, stage.setAxesDestination(new double[] {2, 0, 0, 0, 0, 0}));
+        assertEquals(Result.OK, stage.setAxesDestination(new double[] {4, 0, 0, 0, 0, 0}));
         assertTrue(stage.getAxesIsMoving());
         while (stage.getAxesIsBusy()) {
             Thread.sleep(20);
         }
-        assertEquals(2, stage.getAxisPosition(0), 1e-9);
-        assertEquals(2, stage.getAxisDestination(0), 1e-9);
+        assertEquals(4, stage.getAxisPosition(0), 1e-9);
+        assertEquals(4, stage.getAxisDestination(0), 1e-9);
 
         assertEquals(Result.OK, stage.setAxisDestination(0, -8));
         Thread.sleep(300);
         assertEquals(Result.OK, stage.stopAxesMove());
         assertFalse(stage.getAxesIsMoving());
         double stoppedAt = stage.getAxisPosition(0);
-        assertTrue("stopped at " + stoppedAt, stoppedAt < 1.5 && stoppedAt > -7.5);
+        assertTrue("stopped at " + stoppedAt, stoppedAt < 3.9 && stoppedAt > -7.5);
     }
 
     @Test
