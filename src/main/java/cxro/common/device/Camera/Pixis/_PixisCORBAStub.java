@@ -11,59 +11,80 @@ import org.omg.CORBA.portable.OutputStream;
 import org.omg.CORBA.portable.RemarshalException;
 
 /**
- * Client-side stub of PixisCORBA: each method marshals its arguments into a two-way request,
- * invokes it and unmarshals the reply. A user exception other than a declared CamException
- * becomes an unchecked MARSHAL.
+ * Client-side stub of PixisCORBA: each operation marshals its arguments into a two-way request,
+ * invokes it and unmarshals the reply, through invoke or invokeCam.
  */
 public class _PixisCORBAStub extends ObjectImpl implements PixisCORBA {
 
-    public boolean initCamera(int index) {
+    /** Writes the in arguments of a request. */
+    private interface Arguments {
+        void write(OutputStream out);
+    }
+
+    /** Reads the result from a reply. */
+    private interface Reply<T> {
+        T read(InputStream in);
+    }
+
+    private static final Arguments NONE = out -> { };
+
+    /**
+     * Sends the request and reads its reply. A CamException from the server is thrown as such; any
+     * other user exception becomes an unchecked MARSHAL carrying its repository ID.
+     */
+    private <T> T invokeCam(String operation, Arguments arguments, Reply<T> reply) throws CamException {
         InputStream in = null;
         try {
-            OutputStream out = _request("initCamera", true);
-            out.write_long(index);
+            // true asks for a reply; the operation name must equal the IDL operation name the
+            // server dispatches on.
+            OutputStream out = _request(operation, true);
+            arguments.write(out);
             in = _invoke(out);
-            boolean result = in.read_boolean();
-            return result;
+            return reply.read(in);
         }
         catch (ApplicationException ex) {
+            // The reply stream starts at the exception's repository ID.
             in = ex.getInputStream();
             String id = ex.getId();
-            throw new MARSHAL(id);
+            if (id.equals(CamExceptionHelper.id())) {
+                throw CamExceptionHelper.read(in);
+            }
+            else {
+                throw new MARSHAL(id);
+            }
         }
         catch (RemarshalException rm) {
-            return initCamera(index);
+            // The ORB wants the request sent again, for example after a location forward.
+            return invokeCam(operation, arguments, reply);
         }
         finally {
             _releaseReply(in);
         }
+    }
+
+    /**
+     * As invokeCam, for the operations that declare no user exception: every user exception
+     * becomes a MARSHAL.
+     */
+    private <T> T invoke(String operation, Arguments arguments, Reply<T> reply) {
+        try {
+            return invokeCam(operation, arguments, reply);
+        }
+        catch (CamException ex) {
+            throw new MARSHAL(CamExceptionHelper.id());
+        }
+    }
+
+    public boolean initCamera(int index) {
+        return invoke("initCamera", out -> out.write_long(index), InputStream::read_boolean);
     }
 
     public boolean uninitCamera() {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("uninitCamera", true);
-            in = _invoke(out);
-            boolean result = in.read_boolean();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return uninitCamera();
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invoke("uninitCamera", NONE, InputStream::read_boolean);
     }
 
     public boolean pixisCameraSettings(boolean powerOverride, long expTime, int hBin, int vBin, int numX, int startX, short numY, short startY) {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("pixisCameraSettings", true);
+        return invoke("pixisCameraSettings", out -> {
             out.write_boolean(powerOverride);
             out.write_longlong(expTime);
             out.write_long(hBin);
@@ -72,853 +93,151 @@ public class _PixisCORBAStub extends ObjectImpl implements PixisCORBA {
             out.write_long(startX);
             out.write_short(numY);
             out.write_short(startY);
-            in = _invoke(out);
-            boolean result = in.read_boolean();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return pixisCameraSettings(powerOverride, expTime, hBin, vBin, numX, startX, numY, startY);
-        }
-        finally {
-            _releaseReply(in);
-        }
+        }, InputStream::read_boolean);
     }
 
     public boolean pixisStopCapture(int shutterClose) {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("pixisStopCapture", true);
-            out.write_long(shutterClose);
-            in = _invoke(out);
-            boolean result = in.read_boolean();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return pixisStopCapture(shutterClose);
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invoke("pixisStopCapture", out -> out.write_long(shutterClose), InputStream::read_boolean);
     }
 
     public int getCcsStatus() throws CamException {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("getCcsStatus", true);
-            in = _invoke(out);
-            int result = in.read_long();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            if (id.equals(CamExceptionHelper.id())) {
-                throw CamExceptionHelper.read(in);
-            }
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return getCcsStatus();
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invokeCam("getCcsStatus", NONE, InputStream::read_long);
     }
 
     public int getShtrStatus() throws CamException {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("getShtrStatus", true);
-            in = _invoke(out);
-            int result = in.read_long();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            if (id.equals(CamExceptionHelper.id())) {
-                throw CamExceptionHelper.read(in);
-            }
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return getShtrStatus();
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invokeCam("getShtrStatus", NONE, InputStream::read_long);
     }
 
     public boolean shtrOpenNever() {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("shtrOpenNever", true);
-            in = _invoke(out);
-            boolean result = in.read_boolean();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return shtrOpenNever();
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invoke("shtrOpenNever", NONE, InputStream::read_boolean);
     }
 
     public boolean shtrOpenNormal() {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("shtrOpenNormal", true);
-            in = _invoke(out);
-            boolean result = in.read_boolean();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return shtrOpenNormal();
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invoke("shtrOpenNormal", NONE, InputStream::read_boolean);
     }
 
     public int getShtrOpenDly() throws CamException {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("getShtrOpenDly", true);
-            in = _invoke(out);
-            int result = in.read_long();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            if (id.equals(CamExceptionHelper.id())) {
-                throw CamExceptionHelper.read(in);
-            }
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return getShtrOpenDly();
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invokeCam("getShtrOpenDly", NONE, InputStream::read_long);
     }
 
     public boolean setShtrOpenDly(int newDly) {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("setShtrOpenDly", true);
-            out.write_long(newDly);
-            in = _invoke(out);
-            boolean result = in.read_boolean();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return setShtrOpenDly(newDly);
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invoke("setShtrOpenDly", out -> out.write_long(newDly), InputStream::read_boolean);
     }
 
     public int getShtrCloseDly() throws CamException {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("getShtrCloseDly", true);
-            in = _invoke(out);
-            int result = in.read_long();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            if (id.equals(CamExceptionHelper.id())) {
-                throw CamExceptionHelper.read(in);
-            }
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return getShtrCloseDly();
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invokeCam("getShtrCloseDly", NONE, InputStream::read_long);
     }
 
     public boolean setShtrCloseDly(int newDly) {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("setShtrCloseDly", true);
-            out.write_long(newDly);
-            in = _invoke(out);
-            boolean result = in.read_boolean();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return setShtrCloseDly(newDly);
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invoke("setShtrCloseDly", out -> out.write_long(newDly), InputStream::read_boolean);
     }
 
     public int getClearCycles() throws CamException {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("getClearCycles", true);
-            in = _invoke(out);
-            int result = in.read_long();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            if (id.equals(CamExceptionHelper.id())) {
-                throw CamExceptionHelper.read(in);
-            }
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return getClearCycles();
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invokeCam("getClearCycles", NONE, InputStream::read_long);
     }
 
     public boolean setClearCycles(int newValue) {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("setClearCycles", true);
-            out.write_long(newValue);
-            in = _invoke(out);
-            boolean result = in.read_boolean();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return setClearCycles(newValue);
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invoke("setClearCycles", out -> out.write_long(newValue), InputStream::read_boolean);
     }
 
     public int getClearStrips() throws CamException {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("getClearStrips", true);
-            in = _invoke(out);
-            int result = in.read_long();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            if (id.equals(CamExceptionHelper.id())) {
-                throw CamExceptionHelper.read(in);
-            }
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return getClearStrips();
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invokeCam("getClearStrips", NONE, InputStream::read_long);
     }
 
     public boolean setClearStrips(int newValue) {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("setClearStrips", true);
-            out.write_long(newValue);
-            in = _invoke(out);
-            boolean result = in.read_boolean();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return setClearStrips(newValue);
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invoke("setClearStrips", out -> out.write_long(newValue), InputStream::read_boolean);
     }
 
     public float getTmp() throws CamException {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("getTmp", true);
-            in = _invoke(out);
-            float result = in.read_float();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            if (id.equals(CamExceptionHelper.id())) {
-                throw CamExceptionHelper.read(in);
-            }
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return getTmp();
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invokeCam("getTmp", NONE, InputStream::read_float);
     }
 
     public float getTmpSetpoint() throws CamException {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("getTmpSetpoint", true);
-            in = _invoke(out);
-            float result = in.read_float();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            if (id.equals(CamExceptionHelper.id())) {
-                throw CamExceptionHelper.read(in);
-            }
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return getTmpSetpoint();
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invokeCam("getTmpSetpoint", NONE, InputStream::read_float);
     }
 
     public boolean setTmpSetpoint(float newTemp) {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("setTmpSetpoint", true);
-            out.write_float(newTemp);
-            in = _invoke(out);
-            boolean result = in.read_boolean();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return setTmpSetpoint(newTemp);
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invoke("setTmpSetpoint", out -> out.write_float(newTemp), InputStream::read_boolean);
     }
 
     public int getMaxGain() throws CamException {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("getMaxGain", true);
-            in = _invoke(out);
-            int result = in.read_long();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            if (id.equals(CamExceptionHelper.id())) {
-                throw CamExceptionHelper.read(in);
-            }
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return getMaxGain();
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invokeCam("getMaxGain", NONE, InputStream::read_long);
     }
 
     public int getGain() throws CamException {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("getGain", true);
-            in = _invoke(out);
-            int result = in.read_long();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            if (id.equals(CamExceptionHelper.id())) {
-                throw CamExceptionHelper.read(in);
-            }
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return getGain();
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invokeCam("getGain", NONE, InputStream::read_long);
     }
 
     public boolean setGain(int gainIndex) {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("setGain", true);
-            out.write_long(gainIndex);
-            in = _invoke(out);
-            boolean result = in.read_boolean();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return setGain(gainIndex);
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invoke("setGain", out -> out.write_long(gainIndex), InputStream::read_boolean);
     }
 
     public int getGainMultEnable() throws CamException {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("getGainMultEnable", true);
-            in = _invoke(out);
-            int result = in.read_long();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            if (id.equals(CamExceptionHelper.id())) {
-                throw CamExceptionHelper.read(in);
-            }
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return getGainMultEnable();
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invokeCam("getGainMultEnable", NONE, InputStream::read_long);
     }
 
     public boolean setGainMultEnable(int enable) {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("setGainMultEnable", true);
-            out.write_long(enable);
-            in = _invoke(out);
-            boolean result = in.read_boolean();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return setGainMultEnable(enable);
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invoke("setGainMultEnable", out -> out.write_long(enable), InputStream::read_boolean);
     }
 
     public int getGainMultFactor() throws CamException {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("getGainMultFactor", true);
-            in = _invoke(out);
-            int result = in.read_long();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            if (id.equals(CamExceptionHelper.id())) {
-                throw CamExceptionHelper.read(in);
-            }
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return getGainMultFactor();
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invokeCam("getGainMultFactor", NONE, InputStream::read_long);
     }
 
     public boolean setGainMultFactor(int factor) {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("setGainMultFactor", true);
-            out.write_long(factor);
-            in = _invoke(out);
-            boolean result = in.read_boolean();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return setGainMultFactor(factor);
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invoke("setGainMultFactor", out -> out.write_long(factor), InputStream::read_boolean);
     }
 
     public int getSpeed() throws CamException {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("getSpeed", true);
-            in = _invoke(out);
-            int result = in.read_long();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            if (id.equals(CamExceptionHelper.id())) {
-                throw CamExceptionHelper.read(in);
-            }
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return getSpeed();
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invokeCam("getSpeed", NONE, InputStream::read_long);
     }
 
     public int getSpeedEntries() throws CamException {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("getSpeedEntries", true);
-            in = _invoke(out);
-            int result = in.read_long();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            if (id.equals(CamExceptionHelper.id())) {
-                throw CamExceptionHelper.read(in);
-            }
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return getSpeedEntries();
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invokeCam("getSpeedEntries", NONE, InputStream::read_long);
     }
 
     public int getReadoutPortEntries() throws CamException {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("getReadoutPortEntries", true);
-            in = _invoke(out);
-            int result = in.read_long();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            if (id.equals(CamExceptionHelper.id())) {
-                throw CamExceptionHelper.read(in);
-            }
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return getReadoutPortEntries();
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invokeCam("getReadoutPortEntries", NONE, InputStream::read_long);
     }
 
     public int getBits() throws CamException {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("getBits", true);
-            in = _invoke(out);
-            int result = in.read_long();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            if (id.equals(CamExceptionHelper.id())) {
-                throw CamExceptionHelper.read(in);
-            }
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return getBits();
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invokeCam("getBits", NONE, InputStream::read_long);
     }
 
     public short getSpeedMode() throws CamException {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("getSpeedMode", true);
-            in = _invoke(out);
-            short result = in.read_short();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            if (id.equals(CamExceptionHelper.id())) {
-                throw CamExceptionHelper.read(in);
-            }
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return getSpeedMode();
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invokeCam("getSpeedMode", NONE, InputStream::read_short);
     }
 
     public boolean setSpeedMode(short newSpeed) {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("setSpeedMode", true);
-            out.write_short(newSpeed);
-            in = _invoke(out);
-            boolean result = in.read_boolean();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return setSpeedMode(newSpeed);
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invoke("setSpeedMode", out -> out.write_short(newSpeed), InputStream::read_boolean);
     }
 
     public short getReadoutPort() throws CamException {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("getReadoutPort", true);
-            in = _invoke(out);
-            short result = in.read_short();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            if (id.equals(CamExceptionHelper.id())) {
-                throw CamExceptionHelper.read(in);
-            }
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return getReadoutPort();
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invokeCam("getReadoutPort", NONE, InputStream::read_short);
     }
 
     public boolean setReadoutPort(short newPort) {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("setReadoutPort", true);
-            out.write_short(newPort);
-            in = _invoke(out);
-            boolean result = in.read_boolean();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return setReadoutPort(newPort);
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invoke("setReadoutPort", out -> out.write_short(newPort), InputStream::read_boolean);
     }
 
     public int getRetries() throws CamException {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("getRetries", true);
-            in = _invoke(out);
-            int result = in.read_long();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            if (id.equals(CamExceptionHelper.id())) {
-                throw CamExceptionHelper.read(in);
-            }
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return getRetries();
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invokeCam("getRetries", NONE, InputStream::read_long);
     }
 
     public boolean setRetries(int retries) {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("setRetries", true);
-            out.write_long(retries);
-            in = _invoke(out);
-            boolean result = in.read_boolean();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return setRetries(retries);
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invoke("setRetries", out -> out.write_long(retries), InputStream::read_boolean);
     }
 
     public int getTimeout() throws CamException {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("getTimeout", true);
-            in = _invoke(out);
-            int result = in.read_long();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            if (id.equals(CamExceptionHelper.id())) {
-                throw CamExceptionHelper.read(in);
-            }
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return getTimeout();
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invokeCam("getTimeout", NONE, InputStream::read_long);
     }
 
     public boolean setTimeout(int newMs) {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("setTimeout", true);
-            out.write_long(newMs);
-            in = _invoke(out);
-            boolean result = in.read_boolean();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return setTimeout(newMs);
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invoke("setTimeout", out -> out.write_long(newMs), InputStream::read_boolean);
     }
 
     public int getFrameCapable() throws CamException {
-        InputStream in = null;
-        try {
-            OutputStream out = _request("getFrameCapable", true);
-            in = _invoke(out);
-            int result = in.read_long();
-            return result;
-        }
-        catch (ApplicationException ex) {
-            in = ex.getInputStream();
-            String id = ex.getId();
-            if (id.equals(CamExceptionHelper.id())) {
-                throw CamExceptionHelper.read(in);
-            }
-            throw new MARSHAL(id);
-        }
-        catch (RemarshalException rm) {
-            return getFrameCapable();
-        }
-        finally {
-            _releaseReply(in);
-        }
+        return invokeCam("getFrameCapable", NONE, InputStream::read_long);
     }
 
     /**
@@ -930,6 +249,7 @@ public class _PixisCORBAStub extends ObjectImpl implements PixisCORBA {
     };
 
     public String[] _ids() {
+        // A clone is returned so callers cannot change the shared static array.
         return (String[]) __ids.clone();
     }
 }
