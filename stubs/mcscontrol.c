@@ -11,8 +11,8 @@
  * otherwise at that speed (status 4 while it runs). After a move the channel holds (status 3) for
  * the hold time the move asked for, for good at 60000 or more, then reads stopped (status 0).
  * A reference search marks the physical position known; SA_SetPosition_S redefines the position;
- * SA_Stop_S stops where the channel is. Set values read back what was set. Functions that the
- * library binds but nothing calls just answer SA_OK.
+ * SA_Stop_S stops where the channel is, and so does a sensor calibration. Set values read back
+ * what was set. Functions that the library binds but nothing calls just answer SA_OK.
  */
 #include <pthread.h>
 #include <stdlib.h>
@@ -205,10 +205,6 @@ int SA_GetStatus_S(int si, int ch, int *status) {
     WITH_CHANNEL(si, ch, *status = status_of(c));
 }
 
-int SA_CalibrateSensor_S(int si, int ch) {
-    WITH_CHANNEL(si, ch, (void) c);
-}
-
 /* The reference mark is found where the channel stands; autoZero makes that position 0. */
 int SA_FindReferenceMark_S(int si, int ch, int direction, int holdTime, int autoZero) {
     (void) direction;
@@ -242,6 +238,11 @@ int SA_StepMove_S(int si, int ch, int steps, int amplitude, int frequency) {
 
 int SA_Stop_S(int si, int ch) {
     WITH_CHANNEL(si, ch, c->position = position_of(c); c->moving = 0; c->holdForever = 0; c->holdEnd = 0);
+}
+
+/* A sensor calibration ends what the channel was doing, as a stop does. */
+int SA_CalibrateSensor_S(int si, int ch) {
+    return SA_Stop_S(si, ch);
 }
 
 int SA_GetStatusInfo(int status, const char **info) {

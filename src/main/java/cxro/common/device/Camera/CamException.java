@@ -7,11 +7,6 @@ final public class CamException extends org.omg.CORBA.UserException
 {
 	public String message = null;
 
-	public CamException()
-	{
-		super(CamExceptionHelper.id());
-	}
-
 	public CamException(String _message)
 	{
 		super(CamExceptionHelper.id());

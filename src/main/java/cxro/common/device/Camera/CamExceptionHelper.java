@@ -7,19 +7,6 @@ public abstract class CamExceptionHelper
 {
 	private static String  _id = "IDL:cxro/common/device/Camera/CamException:1.0";
 
-	private static org.omg.CORBA.TypeCode __typeCode = null;
-	synchronized public static org.omg.CORBA.TypeCode type()
-	{
-		if (__typeCode == null)
-		{
-			org.omg.CORBA.StructMember[] _members = {
-				new org.omg.CORBA.StructMember("message", org.omg.CORBA.ORB.init().create_string_tc(0), null)
-			};
-			__typeCode = org.omg.CORBA.ORB.init().create_exception_tc(CamExceptionHelper.id(), "CamException", _members);
-		}
-		return __typeCode;
-	}
-
 	public static String id()
 	{
 		return _id;
@@ -32,12 +19,6 @@ public abstract class CamExceptionHelper
 	{
 		istream.read_string();
 		return new CamException(istream.read_string());
-	}
-
-	public static void write(org.omg.CORBA.portable.OutputStream ostream, CamException value)
-	{
-		ostream.write_string(id());
-		ostream.write_string(value.message);
 	}
 
 }

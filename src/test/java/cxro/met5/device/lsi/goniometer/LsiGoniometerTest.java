@@ -8,6 +8,8 @@ import cxro.common.device.motion.Result;
 import cxro.common.device.motion.SmarActMcsController;
 import cxro.common.io.SmarActMcsComm;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 
 /**
@@ -36,5 +38,18 @@ public class LsiGoniometerTest {
         // a hold time of 60000 holds for good, which counts as ready but not stopped
         assertTrue(stage.getAxesIsReady());
         assertEquals(1 | 4 | 8, stage.getAxisStatus(1).getValue());
+    }
+
+    @Test
+    public void anAxisWithASensorButNoReferenceIsCalibratedAgainWhileHolding() throws Exception {
+        SmarActMcsController stage = (SmarActMcsController) new LsiGoniometer(
+                "/test/goniometer/calibrate", "network:127.0.0.1:5201").getStage();
+        stage.getMcsAxisParameters()[1].setHasReference(false);
+        assertEquals(Result.OK, stage.initializeAxis(1).get(5, TimeUnit.SECONDS));
+        assertEquals(Result.OK, stage.moveAxisAbsolute(1, 50.0).get());
+        assertEquals(3, stage.getComm().getStatus(1)); // holding for good
+        // the calibration ends the hold, so the polling for status 0 ends
+        assertEquals(Result.OK, stage.initializeAxis(1).get(5, TimeUnit.SECONDS));
+        assertEquals(0.0, stage.getAxisPosition(1), 1e-9);
     }
 }
