@@ -1,7 +1,7 @@
 package cxro.common.device.Camera;
 
 /**
- *	Marshalling of the CamException user exception.
+ *	Unmarshalling of the CamException user exception from a reply.
  */
 public abstract class CamExceptionHelper
 {
