@@ -768,12 +768,12 @@ public final class SmarActMcsComm implements Library{
 		if(this.opened) {
 			try {
 				SA_CloseSystem(si);
-				// The one-second pause after SA_CloseSystem means a following open cannot start
-				// sooner than that. opened is cleared only after the pause completes.
-				Thread.sleep(1000); 
 				opened = false;
+				// The one-second pause after SA_CloseSystem means a following open cannot start
+				// sooner than that. opened is cleared before it, as the handle is already closed.
+				Thread.sleep(1000); 
 			} catch (InterruptedException e) {
-				// do nothing
+				Thread.currentThread().interrupt();
 			}	
 		}
 	}
@@ -823,6 +823,7 @@ public final class SmarActMcsComm implements Library{
 		if(opened) {
 			try {
 				SA_CloseSystem(si);
+				opened = false;
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 				// do nothing

@@ -277,7 +277,7 @@ public final class SmarActSmarPodComm implements Library {  // ---- Class -----
       return null;
     }
     IntBuffer modelList = IntBuffer.allocate(maxListSize);
-    IntBuffer ioListSize = IntBuffer.allocate(1).put(maxListSize);
+    IntBuffer ioListSize = IntBuffer.allocate(1).put(0, maxListSize);
     int status = Smarpod_GetModels(modelList, ioListSize);
     checkOk(status);
     
@@ -350,10 +350,11 @@ public final class SmarActSmarPodComm implements Library {  // ---- Class -----
     if (opened) {
       try {
         Smarpod_Close(id);
-        // Every close blocks the calling thread for one second before opened is cleared.
-        Thread.sleep(1000L);
         opened = false;
+        // Every close blocks the calling thread for one second after opened is cleared.
+        Thread.sleep(1000L);
       } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
       }
     }
   }

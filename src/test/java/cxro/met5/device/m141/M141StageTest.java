@@ -146,6 +146,13 @@ public class M141StageTest {
         assertTrue(stage.reset());
         assertTrue(stage.isConnected());
         assertTrue(stage.ping());
+
+        // interrupted during the pause after the close: closed all the same, interrupt kept
+        Thread.currentThread().interrupt();
+        stage.disconnect();
+        boolean interrupted = Thread.interrupted();
+        assertFalse(stage.isConnected());
+        assertTrue(interrupted);
     }
 
     @Test

@@ -119,6 +119,13 @@ public class LsiHexapodTest {
         assertTrue(stage.isConnected());
         assertTrue(stage.reset());
         assertTrue(stage.isConnected());
+
+        // interrupted during the pause after the close: closed all the same, interrupt kept
+        Thread.currentThread().interrupt();
+        stage.disconnect();
+        boolean interrupted = Thread.interrupted();
+        assertFalse(stage.isConnected());
+        assertTrue(interrupted);
     }
 
     @Test
