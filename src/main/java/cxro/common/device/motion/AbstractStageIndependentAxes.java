@@ -2394,13 +2394,13 @@ public abstract class AbstractStageIndependentAxes implements StageController {
         private final ArrayList<Future<Result>> values;
         
         /**
-         * Keeps a reference to the list it is given, not a copy. When built from m_ops, a later
-         * single-axis request that replaces an entry also changes which future this object waits
-         * on. Every entry must be non-null, which holds because callers build it only after every
-         * axis has been submitted.
+         * Keeps a copy of the list it is given. When built from m_ops, a later single-axis request
+         * that replaces an entry does not change which future this object waits on. Every entry
+         * must be non-null, which holds because callers build it only after every axis has been
+         * submitted.
          */
         public CombinedFuture(ArrayList<Future<Result>> values) {
-            this.values = values;
+            this.values = new ArrayList<Future<Result>>(values);
         }
 
         /**

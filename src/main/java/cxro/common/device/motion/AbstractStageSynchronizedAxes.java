@@ -35,7 +35,7 @@ public abstract class AbstractStageSynchronizedAxes implements
      * Set by stopMove and abortMove, and polled by the worker tasks so they end early. Cleared
      * when a new initialize, a checked move or setDestinationRaw starts.
      */
-    protected boolean stopFlag = false;
+    protected volatile boolean stopFlag = false;
     private static final Logger logger = Logger.getLogger(
             AbstractStageSynchronizedAxes.class.getName());
     /**

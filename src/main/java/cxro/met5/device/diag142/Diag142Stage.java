@@ -83,7 +83,7 @@ public class Diag142Stage {
      * Get the Diag142Stage Stage.
      * @return Diag142Stage Stage.
      */
-    public Stage getStage() {
+    public synchronized Stage getStage() {
         // A controller is built only on the first call or after a failure cleared it. setup() runs
         // on every call, so each call disconnects, rewrites every parameter and reconnects.
         if (controller == null) {
@@ -101,6 +101,7 @@ public class Diag142Stage {
         try {
             setup();
         } catch (IOException ex) {
+            disconnect();
             controller = null;
             logger.log(Level.SEVERE, null, ex);
             return null;

@@ -87,7 +87,7 @@ public class FmStage {
      * Get the FmStage Stage.
      * @return FmStage Stage.
      */
-    public Stage getStage() {
+    public synchronized Stage getStage() {
         // A controller is built only on the first call or after a failure cleared it. setup() runs
         // on every call, so each call disconnects, reconfigures and reconnects.
         if (controller == null) {
@@ -105,6 +105,7 @@ public class FmStage {
         } catch (IOException ex) {
             // Clearing the field makes the next call start over. The caller gets null on failure
             // and must check for it.
+            disconnect();
             controller = null;
             logger.log(Level.SEVERE, null, ex);
             return null;

@@ -70,12 +70,13 @@ public class LsiCamera {
     }
 
     private PixisCorbaProxy controller = null;
+    private ORB orb = null;
 
     /**
      * Get the LSI camera controller.
      * @return LSI camera controller.
      */
-    public PixisCamera getLsiCamera() {
+    public synchronized PixisCamera getLsiCamera() {
         // A proxy is built only on the first call or after a failure cleared it. initCamera(0)
         // runs on every call, even when the camera is already initialized.
         if (controller == null) {
@@ -106,8 +107,9 @@ public class LsiCamera {
     synchronized PixisCorbaProxy getController() throws IOException {
         final String args[] = {""};
         // Passing null properties selects the platform's default ORB. A new ORB is created every
-        // time this method runs.
-        final ORB orb = ORB.init(args, null);
+        // time this method runs, and the one of the run before is destroyed.
+        if (orb != null) orb.destroy();
+        orb = ORB.init(args, null);
         // The locator must be a string the ORB can turn into an object reference, such as the
         // corbaloc URL in DEFAULT_LOCATOR.
         final org.omg.CORBA.Object service = orb.string_to_object(locator);

@@ -71,7 +71,7 @@ public class M141Stage {
      * Every call reruns setup, which disconnects and reconnects. Any IOException clears the
      * controller and returns null.
      */
-    public Stage getStage() {
+    public synchronized Stage getStage() {
 
         if (controller == null) {
             logger.info("Attempting to connect to M141Stage Stage ...");
@@ -90,6 +90,7 @@ public class M141Stage {
             setup();
         }
         catch(IOException ex) {
+            disconnect();
             controller = null;
             logger.log(Level.SEVERE, null, ex);
             return null;

@@ -64,7 +64,7 @@ public class M143Stage {
      * Every call reruns setup, including the disconnect and reconnect. On IOException the
      * controller is cleared and null is returned.
      */
-    public Stage getStage() {
+    public synchronized Stage getStage() {
 
         if (controller == null) {
             logger.info("Attempting to connect to M143Stage Stage ...");
@@ -83,6 +83,7 @@ public class M143Stage {
             setup();
         }
         catch(IOException ex) {
+            disconnect();
             controller = null;
             logger.log(Level.SEVERE, null, ex);
             return null;

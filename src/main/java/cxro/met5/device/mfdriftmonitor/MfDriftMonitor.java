@@ -32,6 +32,7 @@ public class MfDriftMonitor {
     private final String locator;
 
     private MfDriftMonitorCorbaProxy controller = null;
+    private ORB orb = null;
 
     static {
         logger.setLevel(null);
@@ -51,7 +52,9 @@ public class MfDriftMonitor {
             try {
                 controller.disconnect();
             }
-            catch (IOException e) {}
+            catch (IOException e) {
+                logger.log(Level.SEVERE, null, e);
+            }
         }
     }
 
@@ -59,7 +62,7 @@ public class MfDriftMonitor {
      * Returns the connected proxy, or null if an IOException occurs. On failure the controller is
      * cleared so the next call starts over.
      */
-    public MfDriftMonitorI getMfDriftMonitor() {
+    public synchronized MfDriftMonitorI getMfDriftMonitor() {
 
         if (controller == null) {
             logger.info("Attempting to connect to MfDriftMonitor ...");
@@ -88,11 +91,12 @@ public class MfDriftMonitor {
 
     synchronized MfDriftMonitorCorbaProxy getController() throws IOException {
 
-        // Every call creates a new ORB. A malformed locator makes string_to_object fail with an
-        // unchecked CORBA exception rather than IOException, so getMfDriftMonitor's catch does not
-        // handle it.
+        // Every call creates a new ORB and destroys the one of the call before. A malformed
+        // locator makes string_to_object fail with an unchecked CORBA exception rather than
+        // IOException, so getMfDriftMonitor's catch does not handle it.
         String args[] = {""};
-        ORB orb = ORB.init(args, null);
+        if (orb != null) orb.destroy();
+        orb = ORB.init(args, null);
         org.omg.CORBA.Object service = orb.string_to_object(locator);
         controller = new MfDriftMonitorCorbaProxy(service);
 

@@ -86,7 +86,7 @@ public class LsiGoniometer {
      * Get the LSI goniometer stage object.
      * @return LSI goniometer.
      */
-    public Stage getStage() {
+    public synchronized Stage getStage() {
         // A controller is built only on the first call or after a failure cleared it. setup() runs
         // on every call, so each call disconnects, rewrites both axes and reconnects.
         if (controller == null) {
@@ -104,6 +104,7 @@ public class LsiGoniometer {
         } catch (IOException ex) {
             // Clearing the field makes the next call build a new controller. The caller gets null
             // on failure and must check for it.
+            disconnect();
             controller = null;
             logger.log(Level.SEVERE, null, ex);
             return null;

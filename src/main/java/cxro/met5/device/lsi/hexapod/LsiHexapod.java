@@ -63,11 +63,11 @@ public class LsiHexapod {
     }
 
     /**
-     * This method is not synchronized, but getController and setup are. Every call runs setup, so
-     * each call disconnects and reconnects. On IOException the controller is cleared and null is
-     * returned, so the next call builds a new controller.
+     * Synchronized like getController and setup. Every call runs setup, so each call disconnects
+     * and reconnects. On IOException from setup the controller is disconnected and cleared, and
+     * null is returned, so the next call builds a new controller.
      */
-    public Stage getStage() {
+    public synchronized Stage getStage() {
         
         if (controller == null) {
             logger.info("Attempting to connect to LsiHexapod Stage ...");
@@ -86,6 +86,7 @@ public class LsiHexapod {
             setup();
         }
         catch(IOException ex) {
+            disconnect();
             controller = null;
             logger.log(Level.SEVERE, null, ex);
             return null;
