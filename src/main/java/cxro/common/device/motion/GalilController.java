@@ -118,46 +118,46 @@ public final class GalilController extends AbstractStageIndependentAxes {
     protected final Result disableSpi(final int axis) throws IOException {
         // The axis is stopped before the motor is switched off.
         stopMoveSpi(axis);
-        // The axis letter is 65 + axis, so axis 0 is 'A' and axis 2 is 'C'.
-        sar(String.format("MO %c\r", (char) (65 + axis)));
+        // The axis letter is 'A' + axis, so axis 0 is 'A' and axis 2 is 'C'.
+        sar(String.format("MO %c\r", (char) ('A' + axis)));
         return Result.OK;
     }
 
     @Override
     protected final Result enableSpi(final int axis) throws IOException {
-        sar(String.format("SH %c\r", (char) (65 + axis)));
+        sar(String.format("SH %c\r", (char) ('A' + axis)));
         return Result.OK;
     }
 
     @Override
     protected double getAccelerationRawSpi(final int axis) throws IOException {
-        final String rsp = sar(String.format("MG _AC%c\r", (char) (65 + axis)));
+        final String rsp = sar(String.format("MG _AC%c\r", (char) ('A' + axis)));
         return Double.parseDouble(rsp);
     }
 
     @Override
     protected void setAccelerationRawSpi(final int axis, double rawAccel) throws IOException {
         // The sign is dropped and the fraction cut off, so -1500.7 is sent as 1500.
-        sar(String.format("AC%c=%d\r", (char) (65 + axis), (int) Math.abs(rawAccel)));
+        sar(String.format("AC%c=%d\r", (char) ('A' + axis), (int) Math.abs(rawAccel)));
     }
 
     @Override
     protected double getSpeedRawSpi(final int axis) throws IOException {
-        final String cmd = String.format("MG _SP%c\r", (char) (65 + axis));
+        final String cmd = String.format("MG _SP%c\r", (char) ('A' + axis));
         final String rsp = sar(cmd, 1, TimeUnit.SECONDS);
         return Double.parseDouble(rsp);
     }
 
     @Override
     protected void setSpeedRawSpi(final int axis, double rawSpeed) throws IOException {
-        sar(String.format("SP%c=%d\r", (char) (65 + axis), (int) Math.abs(rawSpeed)));
+        sar(String.format("SP%c=%d\r", (char) ('A' + axis), (int) Math.abs(rawSpeed)));
     }
 
     @Override
     protected byte getSwitchesSpi(final int axis) throws IOException {
         byte result = 0;
         // tests for LO switches; check hardware configuration to see whether active LOW or HIGH.
-        final String res = sar(String.format("TS %c\r", (char) (65 + axis)));
+        final String res = sar(String.format("TS %c\r", (char) ('A' + axis)));
         final int stat = Integer.parseInt(res);
         // A cleared bit counts as an active switch. Lower limit maps to 2, upper limit to 1 and
         // home to 4. For example, a reply of 12 (0x0C) gives only the home bit, which is 4.
@@ -176,7 +176,7 @@ public final class GalilController extends AbstractStageIndependentAxes {
     @Override
     protected final Status getStatusSpi(final int axis) throws IOException {
         int value = 0;
-        final String res = sar(String.format("TS %c\r", (char) (65 + axis)));
+        final String res = sar(String.format("TS %c\r", (char) ('A' + axis)));
         final int stat = Integer.parseInt(res);
         // A reply of 0 gives 1|2|4 = 7. A reply of 0xA0 sets none of the low three bits.
         if ((stat & 0xa0) == 0) { // seems not at gen failure or kill state.
@@ -202,14 +202,13 @@ public final class GalilController extends AbstractStageIndependentAxes {
         if (isInitializedSpi(axis)) {
             value |= 8;
         }
-        Status result = new Status(value);
-        return result;
+        return new Status(value);
     }
 
     @Override
     protected boolean isAtLimitSpi(final int axis) throws IOException {
         // tests for LO switches; check hardware configuration to see whether active LOW or HIGH.
-        final String res = sar(String.format("TS %c\r", (char) (65 + axis)));
+        final String res = sar(String.format("TS %c\r", (char) ('A' + axis)));
         final int stat = Integer.parseInt(res);
         // As in getSwitchesSpi, a cleared bit is an active switch: this is true when either bit
         // 0x4 or bit 0x8 is clear.
@@ -228,14 +227,14 @@ public final class GalilController extends AbstractStageIndependentAxes {
 
     @Override
     protected final boolean isEnabledSpi(final int axis) throws IOException {
-        final String res = sar(String.format("TS %c\r", (char) (65 + axis)));
+        final String res = sar(String.format("TS %c\r", (char) ('A' + axis)));
         final int stat = Integer.parseInt(res);
         return ((stat & 0x20) == 0); // not at gen failure or kill state
     }
 
     @Override
     protected final boolean isInitializedSpi(int axis) throws IOException {
-        final String res = sar(String.format("Axis%c=\r", (char) (65 + axis)));
+        final String res = sar(String.format("Axis%c=\r", (char) ('A' + axis)));
         // The flag lives in a controller variable named after the axis letter and is written by
         // setInitialized as 1 or 0. It is parsed as a float, so a reply like "1.0000" still reads
         // as set.
@@ -244,21 +243,21 @@ public final class GalilController extends AbstractStageIndependentAxes {
 
     @Override
     protected boolean isMovingSpi(final int axis) throws IOException {
-        final String res = sar(String.format("TS %c\r", (char) (65 + axis)));
+        final String res = sar(String.format("TS %c\r", (char) ('A' + axis)));
         final int stat = Integer.parseInt(res);
         return ((stat & 0x80) != 0); // positioning busy
     }
 
     @Override
     protected final boolean isReadySpi(final int axis) throws IOException {
-        final String res = sar(String.format("TS %c\r", (char) (65 + axis)));
+        final String res = sar(String.format("TS %c\r", (char) ('A' + axis)));
         final int stat = Integer.parseInt(res);
         return ((stat & 0xa0) == 0); // not busy, not at gen failure or kill state
     }
 
     @Override
     protected final void abortMoveSpi(int axis) throws IOException {
-        sar(String.format("ST %c\r", (char) (65 + axis)));
+        sar(String.format("ST %c\r", (char) ('A' + axis)));
     }
 
     @Override
@@ -289,7 +288,7 @@ public final class GalilController extends AbstractStageIndependentAxes {
 
     @Override
     protected double getDestinationRawSpi(final int axis) throws IOException {
-        final String rsp = sar(String.format("RP %c\r", (char) (65 + axis)), 1, TimeUnit.SECONDS);
+        final String rsp = sar(String.format("RP %c\r", (char) ('A' + axis)), 1, TimeUnit.SECONDS);
         // The reply must be integer text; a reply with a fraction makes parseInt throw
         // NumberFormatException.
         return Integer.parseInt(rsp);
@@ -300,9 +299,9 @@ public final class GalilController extends AbstractStageIndependentAxes {
         String rsp;
         // Stepper axes read the TD value and all others read TP. Both must come back as integers.
         if (galilAxisParams[axis].isStepper()) {
-            rsp = sar(String.format("TD %c\r", (char) (65 + axis)), 1, TimeUnit.SECONDS);
+            rsp = sar(String.format("TD %c\r", (char) ('A' + axis)), 1, TimeUnit.SECONDS);
         } else {
-            rsp = sar(String.format("TP %c\r", (char) (65 + axis)), 1, TimeUnit.SECONDS);
+            rsp = sar(String.format("TP %c\r", (char) ('A' + axis)), 1, TimeUnit.SECONDS);
         }
         return Integer.parseInt(rsp);
     }
@@ -321,8 +320,8 @@ public final class GalilController extends AbstractStageIndependentAxes {
     protected void moveAbsoluteRawSpi(int axis, double destRaw) throws IOException, InterruptedException {
         // Tracking mode is turned off before PA so that the move begins only on BG.
         setTrackingMode(axis, false);
-        sar(String.format("PA%c=%d\r", (char) (65 + axis), (int) destRaw));
-        sar(String.format("BG %c\r", (char) (65 + axis)));
+        sar(String.format("PA%c=%d\r", (char) ('A' + axis), (int) destRaw));
+        sar(String.format("BG %c\r", (char) ('A' + axis)));
         do {
             Thread.sleep(100);
         } while (!isReadySpi(axis) && !stopFlag[axis]);
@@ -344,8 +343,8 @@ public final class GalilController extends AbstractStageIndependentAxes {
     @Override
     protected final void moveRelativeRawSpi(final int axis, final double distRaw) throws IOException, InterruptedException {
         setTrackingMode(axis, false);
-        sar(String.format("PR%c=%d\r", (char) (65 + axis), (int) distRaw));
-        sar(String.format("BG %c\r", (char) (65 + axis)));
+        sar(String.format("PR%c=%d\r", (char) ('A' + axis), (int) distRaw));
+        sar(String.format("BG %c\r", (char) ('A' + axis)));
         do {
             Thread.sleep(100);
         } while (!isReadySpi(axis) && !stopFlag[axis]);
@@ -371,13 +370,13 @@ public final class GalilController extends AbstractStageIndependentAxes {
     protected final void setDestinationRawSpi(final int axis, final double destRaw) throws IOException {
         // Tracking mode is on, and no BG is sent; the method returns without waiting for motion.
         setTrackingMode(axis, true);
-        sar(String.format("PA%c=%d\r", (char) (65 + axis), (int) destRaw));
+        sar(String.format("PA%c=%d\r", (char) ('A' + axis), (int) destRaw));
         destinationRaw[axis] = destRaw;
     }
 
     @Override
     protected final void stopMoveSpi(final int axis) throws IOException {
-        sar(String.format("ST %c\r", (char) (65 + axis)));
+        sar(String.format("ST %c\r", (char) ('A' + axis)));
     }
 
     // PRIVATES
@@ -388,7 +387,7 @@ public final class GalilController extends AbstractStageIndependentAxes {
      * @throws IOException Communication error.
      */
     private void setInitialized(final int axis, final boolean ready) throws IOException {
-        sar(String.format("Axis%c=" + (ready ? "1" : "0") + "\r", (char) (65 + axis)));
+        sar(String.format("Axis%c=" + (ready ? "1" : "0") + "\r", (char) ('A' + axis)));
     }
 
     /**
@@ -443,8 +442,8 @@ public final class GalilController extends AbstractStageIndependentAxes {
         }
         // The one-second pause comes before DP and DE zero the position.
         Thread.sleep(1000);
-        sar(String.format("DP%c=0\r", (char) (65 + axis)));
-        sar(String.format("DE%c=0\r", (char) (65 + axis)));
+        sar(String.format("DP%c=0\r", (char) ('A' + axis)));
+        sar(String.format("DE%c=0\r", (char) ('A' + axis)));
     }
 
     /**
@@ -469,8 +468,8 @@ public final class GalilController extends AbstractStageIndependentAxes {
         setTrackingMode(axis, false);
         // The jog is always negative, so lastPosition - currentPosition stays positive while the
         // axis moves.
-        sar(String.format("JG%c=%d\r", (char) (65 + axis), -(int) Math.abs(rawspeed)));
-        sar(String.format("BG %c\r", (char) (65 + axis)));
+        sar(String.format("JG%c=%d\r", (char) ('A' + axis), -(int) Math.abs(rawspeed)));
+        sar(String.format("BG %c\r", (char) ('A' + axis)));
         // This gives the jog time to ramp up. A sample taken while still accelerating could fall
         // below the threshold and end the search early.
         Thread.sleep(500);
@@ -479,14 +478,14 @@ public final class GalilController extends AbstractStageIndependentAxes {
             if (stopFlag[axis]) {
                 return;
             }
-            double lastPosition = Integer.parseInt(sar(String.format("TP %c\r", (char) (65 + axis)), 1, TimeUnit.SECONDS));
+            double lastPosition = Integer.parseInt(sar(String.format("TP %c\r", (char) ('A' + axis)), 1, TimeUnit.SECONDS));
             Thread.sleep(100);
-            double currentPosition = Integer.parseInt(sar(String.format("TP %c\r", (char) (65 + axis)), 1, TimeUnit.SECONDS));
+            double currentPosition = Integer.parseInt(sar(String.format("TP %c\r", (char) ('A' + axis)), 1, TimeUnit.SECONDS));
             measuredChange = lastPosition - currentPosition;
         } while (measuredChange > halfExpectedChange);
         do {
             // ST is sent again every 200 ms until the axis reports ready or the stop flag is set.
-            sar(String.format("ST %c\r", (char) (65 + axis)));
+            sar(String.format("ST %c\r", (char) ('A' + axis)));
             Thread.sleep(200);
         } while (!isReadySpi(axis) && !stopFlag[axis]);
         if (stopFlag[axis]) {
@@ -498,8 +497,8 @@ public final class GalilController extends AbstractStageIndependentAxes {
             return;
         }
         Thread.sleep(1000);
-        sar(String.format("DP%c=0\r", (char) (65 + axis)));
-        sar(String.format("DE%c=0\r", (char) (65 + axis)));
+        sar(String.format("DP%c=0\r", (char) ('A' + axis)));
+        sar(String.format("DE%c=0\r", (char) ('A' + axis)));
     }
 
     /**
@@ -514,14 +513,14 @@ public final class GalilController extends AbstractStageIndependentAxes {
         if (stopFlag[axis]) {
             return;
         }
-        sar(String.format("SP%c=%d\r", (char) (65 + axis), (int) Math.abs(rawspeed)));
+        sar(String.format("SP%c=%d\r", (char) ('A' + axis), (int) Math.abs(rawspeed)));
         moveRelativeRawSpi(axis, galilAxisParams[axis].getHomeOffset());
         if (stopFlag[axis]) {
             return;
         }
         Thread.sleep(1000);
-        sar(String.format("DP%c=0\r", (char) (65 + axis)));
-        sar(String.format("DE%c=0\r", (char) (65 + axis)));
+        sar(String.format("DP%c=0\r", (char) ('A' + axis)));
+        sar(String.format("DE%c=0\r", (char) ('A' + axis)));
     }
 
     /**
@@ -532,9 +531,9 @@ public final class GalilController extends AbstractStageIndependentAxes {
      * @throws InterruptedException Move stopped early.
      */
     private void findHomeWithHome(final int axis, final double rawspeed) throws IOException, InterruptedException {
-        sar(String.format("SP%c=%d\r", (char) (65 + axis), (int) Math.abs(rawspeed)));
-        sar(String.format("FE %c\r", (char) (65 + axis)));
-        sar(String.format("BG %c\r", (char) (65 + axis)));
+        sar(String.format("SP%c=%d\r", (char) ('A' + axis), (int) Math.abs(rawspeed)));
+        sar(String.format("FE %c\r", (char) ('A' + axis)));
+        sar(String.format("BG %c\r", (char) ('A' + axis)));
         do {
             Thread.sleep(100);
         } while (!isReadySpi(axis) && !stopFlag[axis]);
@@ -543,9 +542,9 @@ public final class GalilController extends AbstractStageIndependentAxes {
         }
         Thread.sleep(250);
         // The second pass runs at the speed held in the axis's _HV variable instead of rawspeed.
-        sar(String.format("SP%c=_HV%c\r", (char) (65 + axis), (char) (65 + axis)));
-        sar(String.format("FE %c\r", (char) (65 + axis)));
-        sar(String.format("BG %c\r", (char) (65 + axis)));
+        sar(String.format("SP%c=_HV%c\r", (char) ('A' + axis), (char) ('A' + axis)));
+        sar(String.format("FE %c\r", (char) ('A' + axis)));
+        sar(String.format("BG %c\r", (char) ('A' + axis)));
         do {
             Thread.sleep(100);
         } while (!isReadySpi(axis) && !stopFlag[axis]);
@@ -554,8 +553,8 @@ public final class GalilController extends AbstractStageIndependentAxes {
         }
         Thread.sleep(250);
         // Position is zeroed only after both passes finish and a 250 ms pause.
-        sar(String.format("DP%c=0\r", (char) (65 + axis)));
-        sar(String.format("DE%c=0\r", (char) (65 + axis)));
+        sar(String.format("DP%c=0\r", (char) ('A' + axis)));
+        sar(String.format("DE%c=0\r", (char) ('A' + axis)));
     }
 
     /**
@@ -570,8 +569,8 @@ public final class GalilController extends AbstractStageIndependentAxes {
         // once on a ready axis.
         if ((getSwitchesSpi(axis) & 2) == 0) {
             setTrackingMode(axis, false);
-            sar(String.format("JG%c=%d\r", (char) (65 + axis), -(int) Math.abs(rawspeed)));
-            sar(String.format("BG %c\r", (char) (65 + axis)));
+            sar(String.format("JG%c=%d\r", (char) ('A' + axis), -(int) Math.abs(rawspeed)));
+            sar(String.format("BG %c\r", (char) ('A' + axis)));
         }
         do {
             Thread.sleep(100);
@@ -593,8 +592,8 @@ public final class GalilController extends AbstractStageIndependentAxes {
         // If the upper limit already reads active, no jog is started.
         if ((getSwitchesSpi(axis) & 1) == 0) {
             setTrackingMode(axis, false);
-            sar(String.format("JG%c=%d\r", (char) (65 + axis), (int) Math.abs(rawspeed)));
-            sar(String.format("BG %c\r", (char) (65 + axis)));
+            sar(String.format("JG%c=%d\r", (char) ('A' + axis), (int) Math.abs(rawspeed)));
+            sar(String.format("BG %c\r", (char) ('A' + axis)));
         }
         do {
             Thread.sleep(100);
@@ -615,9 +614,9 @@ public final class GalilController extends AbstractStageIndependentAxes {
     private void findIndex(final int axis, final double rawspeed) throws IOException, InterruptedException {
         setTrackingMode(axis, false);
         // There is no abs here, so the sign of rawspeed sets the search direction.
-        sar(String.format("JG%c=%d\r", (char) (65 + axis), (int) rawspeed));
-        sar(String.format("FI %c\r", (char) (65 + axis)));
-        sar(String.format("BG %c\r", (char) (65 + axis)));
+        sar(String.format("JG%c=%d\r", (char) ('A' + axis), (int) rawspeed));
+        sar(String.format("FI %c\r", (char) ('A' + axis)));
+        sar(String.format("BG %c\r", (char) ('A' + axis)));
         do {
             Thread.sleep(100);
         } while (!isReadySpi(axis) && !stopFlag[axis]);
