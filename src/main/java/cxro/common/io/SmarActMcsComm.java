@@ -1583,7 +1583,7 @@ public final class SmarActMcsComm implements Library{
 		if (stat != SA_OK)
 			throw new IOException(getStatusInfo(stat));
 		// Only exactly SA_PHYSICAL_POSITION_KNOWN (1) gives true.
-		return outBuf.get(0) == 1;
+		return outBuf.get(0) == SA_PHYSICAL_POSITION_KNOWN;
 	}
 	
 	/**
@@ -1607,7 +1607,7 @@ public final class SmarActMcsComm implements Library{
 		// already gives 2160000000, beyond int range. For example, angleR 2 and angleA 5 give
 		// 720000005. angleR -1 and angleA 359999999 give -1, which inverts the split in
 		// gotoAngleAbsolute.
-		return ((long)(angleRBuf.get(0))* 360000000 + (long)(angleABuf.get(0)));
+		return ((long)(angleRBuf.get(0))* 360000000 + angleABuf.get(0));
 	}
 	
 

@@ -181,9 +181,9 @@ public final class SmarActMcsController extends AbstractStageIndependentAxes {
         // Sensor mode 2 is used with power save and 1 otherwise. The same choice is made in
         // resetSpi and must stay consistent with it.
         if (mcsDeviceParams.isSensorPowersave()) {
-            comm.setSensorEnabled(2);
+            comm.setSensorEnabled(SmarActMcsComm.SA_SENSOR_POWERSAVE);
         } else {
-            comm.setSensorEnabled(1);
+            comm.setSensorEnabled(SmarActMcsComm.SA_SENSOR_ENABLED);
         }
 
         // Runs after the system is opened, so the default speed and acceleration are sent over a
@@ -207,9 +207,9 @@ public final class SmarActMcsController extends AbstractStageIndependentAxes {
         comm.reset();
 
         if (mcsDeviceParams.isSensorPowersave()) {
-            comm.setSensorEnabled(2);
+            comm.setSensorEnabled(SmarActMcsComm.SA_SENSOR_POWERSAVE);
         } else {
-            comm.setSensorEnabled(1);
+            comm.setSensorEnabled(SmarActMcsComm.SA_SENSOR_ENABLED);
         }
 
         return true;
@@ -258,20 +258,19 @@ public final class SmarActMcsController extends AbstractStageIndependentAxes {
     @Override
     protected byte getSwitchesSpi(int axis) throws IOException {
         // There are no switch inputs, so this always returns 0.
-        return (byte) 0;
+        return 0;
     }
 
     @Override
     protected final Status getStatusSpi(int axis) throws IOException {
         // Map controller channel status to stage/multiaxis Status bits
-        cxro.common.device.motion.Status result;
         int value = 0;
         int status = comm.getStatus(mcsAxisParams[axis].getChan());
-        boolean hasStopped = (status == 0);
-        boolean inHoldState = (status == 3);
+        boolean hasStopped = (status == SmarActMcsComm.SA_STOPPED_STATUS);
+        boolean inHoldState = (status == SmarActMcsComm.SA_HOLDING_STATUS);
         // A hold time of 60000 or more counts as continuous hold. Only then does status 3 count as
         // settled. This rule must stay the same as in isMovingSpi.
-        boolean continuousHold = (mcsAxisParams[axis].getHoldTime() >= 60000);
+        boolean continuousHold = (mcsAxisParams[axis].getHoldTime() >= SmarActMcsComm.SA_HOLDING_CONTINUOUS);
         // Bit 1 is set when the axis is stopped or in continuous hold. Bit 2 is set only when
         // fully stopped. Bit 4 means enabled and bit 8 means initialized.
         if (hasStopped || (inHoldState && continuousHold)) {
@@ -286,9 +285,7 @@ public final class SmarActMcsController extends AbstractStageIndependentAxes {
         if (isInitializedSpi(axis)) {
             value |= 8;
         }
-        result = new cxro.common.device.motion.Status(value);
-
-        return result;
+        return new Status(value);
     }
 
     @Override
@@ -325,9 +322,9 @@ public final class SmarActMcsController extends AbstractStageIndependentAxes {
     @Override
     protected boolean isMovingSpi(int axis) throws IOException {
         int status = comm.getStatus(mcsAxisParams[axis].getChan());
-        boolean hasStopped = (status == 0);
-        boolean inHoldState = (status == 3);
-        boolean continuousHold = (mcsAxisParams[axis].getHoldTime() >= 60000);
+        boolean hasStopped = (status == SmarActMcsComm.SA_STOPPED_STATUS);
+        boolean inHoldState = (status == SmarActMcsComm.SA_HOLDING_STATUS);
+        boolean continuousHold = (mcsAxisParams[axis].getHoldTime() >= SmarActMcsComm.SA_HOLDING_CONTINUOUS);
         // An axis counts as moving unless its status is 0, or it is 3 with continuous hold. Every
         // move polls this, so a status that never settles makes the move wait forever.
         return !hasStopped && !(inHoldState && continuousHold);
@@ -362,35 +359,35 @@ public final class SmarActMcsController extends AbstractStageIndependentAxes {
                 do {
                     Thread.sleep(100);
                     status = comm.getStatus(mcsAxisParams[axis].getChan());
-                    if (status != 6) {
+                    if (status != SmarActMcsComm.SA_CALIBRATING_STATUS) {
                         logger.log(Level.FINE, "calibrateSensor, chan = {0} status = {1}", new Object[]{mcsAxisParams[axis].getChan(), status});
                     }
-                } while (status != 0);
+                } while (status != SmarActMcsComm.SA_STOPPED_STATUS);
 
                 // Move to reference mark
-                comm.findReferenceMark(mcsAxisParams[axis].getChan(), mcsAxisParams[axis].getInitializeDirection(), 1000, 0);
+                comm.findReferenceMark(mcsAxisParams[axis].getChan(), mcsAxisParams[axis].getInitializeDirection(), 1000, SmarActMcsComm.SA_NO_AUTO_ZERO);
                 // Polls every 100 ms until status 0, with no time limit. Only statuses other than
                 // 7 are logged.
                 do {
                     Thread.sleep(100);
                     status = comm.getStatus(mcsAxisParams[axis].getChan());
-                    if (status != 7) {
+                    if (status != SmarActMcsComm.SA_FINDING_REF_STATUS) {
                         logger.log(Level.FINE, "findReferenceMark, chan = {0} status = {1}", new Object[]{mcsAxisParams[axis].getChan(), status});
                     }
-                } while (status != 0);
+                } while (status != SmarActMcsComm.SA_STOPPED_STATUS);
 
             } else if (mcsAxisParams[axis].getHasSensor()) {
 
                 // Move to reference mark
-                comm.findReferenceMark(mcsAxisParams[axis].getChan(), mcsAxisParams[axis].getInitializeDirection(), 1000, 0);
+                comm.findReferenceMark(mcsAxisParams[axis].getChan(), mcsAxisParams[axis].getInitializeDirection(), 1000, SmarActMcsComm.SA_NO_AUTO_ZERO);
                 int status;
                 do {
                     Thread.sleep(100);
                     status = comm.getStatus(mcsAxisParams[axis].getChan());
-                    if (status != 7) {
+                    if (status != SmarActMcsComm.SA_FINDING_REF_STATUS) {
                         logger.log(Level.FINE, "findReferenceMark, chan = {0} status = {1}", new Object[]{mcsAxisParams[axis].getChan(), status});
                     }
-                } while (status != 0);
+                } while (status != SmarActMcsComm.SA_STOPPED_STATUS);
             }
 
             // Set current position to offset value
@@ -448,7 +445,7 @@ public final class SmarActMcsController extends AbstractStageIndependentAxes {
                     if (distRaw < 0) {
                         int status = comm.stepMove(mcsAxisParams[axis].getChan(), -29999,
                                 mcsAxisParams[axis].getStepAmplitude(), mcsAxisParams[axis].getStepFrequency());
-                        if (status != 0) {
+                        if (status != SmarActMcsComm.SA_OK) {
                             throw new IOException(comm.getStatusInfo(status));
                         }
                         do {
@@ -458,7 +455,7 @@ public final class SmarActMcsController extends AbstractStageIndependentAxes {
                     } else {
                         int status = comm.stepMove(mcsAxisParams[axis].getChan(), 29999,
                                 mcsAxisParams[axis].getStepAmplitude(), mcsAxisParams[axis].getStepFrequency());
-                        if (status != 0) {
+                        if (status != SmarActMcsComm.SA_OK) {
                             throw new IOException(comm.getStatusInfo(status));
                         }
                         do {
@@ -469,7 +466,7 @@ public final class SmarActMcsController extends AbstractStageIndependentAxes {
                 }
                 int status = comm.stepMove(mcsAxisParams[axis].getChan(), distRaw,
                         mcsAxisParams[axis].getStepAmplitude(), mcsAxisParams[axis].getStepFrequency());
-                if (status != 0) {
+                if (status != SmarActMcsComm.SA_OK) {
                     throw new IOException(comm.getStatusInfo(status));
                 }
                 do {
@@ -486,13 +483,13 @@ public final class SmarActMcsController extends AbstractStageIndependentAxes {
                     // targets are cast to int, angles to long.
                     int status = comm.gotoPositionAbsolute(mcsAxisParams[axis].getChan(),
                             (int) (dest + mcsAxisParams[axis].getMcsOffset()), mcsAxisParams[axis].getHoldTime());
-                    if (status != 0) {
+                    if (status != SmarActMcsComm.SA_OK) {
                         throw new IOException(comm.getStatusInfo(status));
                     }
                 } else {
                     int status = comm.gotoAngleAbsolute(mcsAxisParams[axis].getChan(),
                             (long) (dest + mcsAxisParams[axis].getMcsOffset()), mcsAxisParams[axis].getHoldTime());
-                    if (status != 0) {
+                    if (status != SmarActMcsComm.SA_OK) {
                         throw new IOException(comm.getStatusInfo(status));
                     }
                 }
@@ -527,7 +524,7 @@ public final class SmarActMcsController extends AbstractStageIndependentAxes {
                     if (dist < 0) {
                         int status = comm.stepMove(mcsAxisParams[axis].getChan(), -29999,
                                 mcsAxisParams[axis].getStepAmplitude(), mcsAxisParams[axis].getStepFrequency());
-                        if (status != 0) {
+                        if (status != SmarActMcsComm.SA_OK) {
                             throw new IOException(comm.getStatusInfo(status));
                         }
                         do {
@@ -537,7 +534,7 @@ public final class SmarActMcsController extends AbstractStageIndependentAxes {
                     } else {
                         int status = comm.stepMove(mcsAxisParams[axis].getChan(), 29999,
                                 mcsAxisParams[axis].getStepAmplitude(), mcsAxisParams[axis].getStepFrequency());
-                        if (status != 0) {
+                        if (status != SmarActMcsComm.SA_OK) {
                             throw new IOException(comm.getStatusInfo(status));
                         }
                         do {
@@ -550,7 +547,7 @@ public final class SmarActMcsController extends AbstractStageIndependentAxes {
                 // destination.
                 int status = comm.stepMove(mcsAxisParams[axis].getChan(), (int) dist,
                         mcsAxisParams[axis].getStepAmplitude(), mcsAxisParams[axis].getStepFrequency());
-                if (status != 0) {
+                if (status != SmarActMcsComm.SA_OK) {
                     throw new IOException(comm.getStatusInfo(status));
                 }
                 do {
@@ -562,12 +559,12 @@ public final class SmarActMcsController extends AbstractStageIndependentAxes {
             } else {
                 if (axisParams[axis].isLinear()) {
                     int status = comm.gotoPositionRelative(mcsAxisParams[axis].getChan(), (int) dist, mcsAxisParams[axis].getHoldTime());
-                    if (status != 0) {
+                    if (status != SmarActMcsComm.SA_OK) {
                         throw new IOException(comm.getStatusInfo(status));
                     }
                 } else {
                     int status = comm.gotoAngleRelative(mcsAxisParams[axis].getChan(), (long) dist, mcsAxisParams[axis].getHoldTime());
-                    if (status != 0) {
+                    if (status != SmarActMcsComm.SA_OK) {
                         throw new IOException(comm.getStatusInfo(status));
                     }
                 }
@@ -597,13 +594,13 @@ public final class SmarActMcsController extends AbstractStageIndependentAxes {
             if (axisParams[axis].isLinear()) {
                 int status = comm.gotoPositionAbsolute(mcsAxisParams[axis].getChan(),
                         (int) (dest + mcsAxisParams[axis].getMcsOffset()), mcsAxisParams[axis].getHoldTime());
-                if (status != 0) {
+                if (status != SmarActMcsComm.SA_OK) {
                     throw new IOException(comm.getStatusInfo(status));
                 }
             } else {
                 int status = comm.gotoAngleAbsolute(mcsAxisParams[axis].getChan(),
                         (long) (dest + mcsAxisParams[axis].getMcsOffset()), mcsAxisParams[axis].getHoldTime());
-                if (status != 0) {
+                if (status != SmarActMcsComm.SA_OK) {
                     throw new IOException(comm.getStatusInfo(status));
                 }
             }
