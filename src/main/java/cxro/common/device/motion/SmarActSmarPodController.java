@@ -73,26 +73,26 @@ public class SmarActSmarPodController extends AbstractStageSynchronizedAxes {
   final public boolean isPivotFixed() throws IOException {
     // Reading the device mode also updates the cached setting, so the next connect reapplies what
     // the device last reported.
-    spDeviceParams.setPivotFixed(comm.getPivotMode() == 1);
+    spDeviceParams.setPivotFixed(comm.getPivotMode() == SmarActSmarPodComm.SMARPOD_PIVOT_FIXED);
     return spDeviceParams.isPivotFixed();
   }
   
   final public void setPivotFixed(boolean pivotFixed) throws IOException {
-    comm.setPivotMode(pivotFixed ? 1 : 0);
+    comm.setPivotMode(pivotFixed ? SmarActSmarPodComm.SMARPOD_PIVOT_FIXED : SmarActSmarPodComm.SMARPOD_PIVOT_RELATIVE);
     spDeviceParams.setPivotFixed(pivotFixed);
   }
 
   // sensor mode 2 is power-save, 1 is enabled
   final public boolean isSensorPowersave() throws IOException {
-    spDeviceParams.setSensorPowersave(comm.getSensorMode() == 2);
+    spDeviceParams.setSensorPowersave(comm.getSensorMode() == SmarActSmarPodComm.SMARPOD_SENSORS_POWERSAVE);
     return spDeviceParams.isSensorPowersave();
   }
   
   final public void setSensorPowersave(boolean sensorPowersave) throws IOException {
     if (sensorPowersave) {
-      comm.setSensorMode(2);
+      comm.setSensorMode(SmarActSmarPodComm.SMARPOD_SENSORS_POWERSAVE);
     } else {
-      comm.setSensorMode(1);
+      comm.setSensorMode(SmarActSmarPodComm.SMARPOD_SENSORS_ENABLED);
     }
     spDeviceParams.setSensorPowersave(sensorPowersave);
   }
@@ -138,9 +138,9 @@ public class SmarActSmarPodController extends AbstractStageSynchronizedAxes {
     comm.reset();
     // A reset restores the saved sensor mode on the device.
     if (spDeviceParams.isSensorPowersave()) {
-      comm.setSensorMode(2);
+      comm.setSensorMode(SmarActSmarPodComm.SMARPOD_SENSORS_POWERSAVE);
     } else {
-      comm.setSensorMode(1);
+      comm.setSensorMode(SmarActSmarPodComm.SMARPOD_SENSORS_ENABLED);
     }
     return true;
   }
@@ -195,11 +195,11 @@ public class SmarActSmarPodController extends AbstractStageSynchronizedAxes {
   final protected Status getStatusSpi() throws IOException {
     int value = 0;
     int spStatus = comm.getMoveStatus();
-    boolean stopped = (spStatus == 0);
-    boolean holding = (spStatus == 1);
+    boolean stopped = (spStatus == SmarActSmarPodComm.SMARPOD_STOPPED);
+    boolean holding = (spStatus == SmarActSmarPodComm.SMARPOD_HOLDING);
     // A hold time of 60000 or more means the device holds indefinitely, so holding counts as
     // ready. With a hold time of 1000, holding counts as not ready until the hold ends.
-    boolean holdContinuous = (spDeviceParams.getHoldTime() >= 60000);
+    boolean holdContinuous = (spDeviceParams.getHoldTime() >= SmarActSmarPodComm.SMARPOD_HOLDTIME_INFINITE);
     if (stopped || (holding && holdContinuous)) {
       value |= 1;
     }
@@ -212,8 +212,7 @@ public class SmarActSmarPodController extends AbstractStageSynchronizedAxes {
     if (isInitializedSpi()) {
       value |= 8;
     }
-    Status result = new Status(value);
-    return result;
+    return new Status(value);
   }
 
   @Override
@@ -244,9 +243,9 @@ public class SmarActSmarPodController extends AbstractStageSynchronizedAxes {
   @Override
   protected boolean isMovingSpi() throws IOException {
     int spStatus = comm.getMoveStatus();
-    boolean stopped = (spStatus == 0);
-    boolean holding = (spStatus == 1);
-    boolean holdContinuous = (spDeviceParams.getHoldTime() >= 60000);
+    boolean stopped = (spStatus == SmarActSmarPodComm.SMARPOD_STOPPED);
+    boolean holding = (spStatus == SmarActSmarPodComm.SMARPOD_HOLDING);
+    boolean holdContinuous = (spDeviceParams.getHoldTime() >= SmarActSmarPodComm.SMARPOD_HOLDTIME_INFINITE);
     // Uses the same hold rule as getStatusSpi, so "moving" and the ready bit agree.
     return !stopped && !(holding && holdContinuous);
   }
@@ -267,8 +266,8 @@ public class SmarActSmarPodController extends AbstractStageSynchronizedAxes {
     // A stopped result (514) is accepted like a finished one. Any other status is thrown with the
     // device's own description.
     int status = comm.findReferenceMarks();
-    boolean finished = (status == 0);
-    boolean stopped = (status == 514);
+    boolean finished = (status == SmarActSmarPodComm.SMARPOD_OK);
+    boolean stopped = (status == SmarActSmarPodComm.SMARPOD_STOPPED_ERROR);
     if (!finished && !stopped) {
       throw new IOException(comm.getStatusInfo(status));
     }
@@ -298,8 +297,8 @@ public class SmarActSmarPodController extends AbstractStageSynchronizedAxes {
     // fails.
     System.arraycopy(dest, 0, destinationRaw, 0, size);
     int status = comm.moveWait(dest, spDeviceParams.getHoldTime());
-    boolean finished = (status == 0);
-    boolean stopped = (status == 514);
+    boolean finished = (status == SmarActSmarPodComm.SMARPOD_OK);
+    boolean stopped = (status == SmarActSmarPodComm.SMARPOD_STOPPED_ERROR);
     if (!finished && !stopped) {
       throw new IOException(comm.getStatusInfo(status));
     }
@@ -323,8 +322,8 @@ public class SmarActSmarPodController extends AbstractStageSynchronizedAxes {
     // Returns without waiting for the move. Status is checked the same way as in
     // moveAbsoluteRawSpi.
     int status = comm.moveNoWait(rawDest, spDeviceParams.getHoldTime());
-    boolean finished = (status == 0);
-    boolean stopped = (status == 514);
+    boolean finished = (status == SmarActSmarPodComm.SMARPOD_OK);
+    boolean stopped = (status == SmarActSmarPodComm.SMARPOD_STOPPED_ERROR);
     if (!finished && !stopped) {
       throw new IOException(comm.getStatusInfo(status));
     }
